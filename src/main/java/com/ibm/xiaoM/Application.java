@@ -3,6 +3,8 @@ package com.ibm.xiaoM;
 import com.ibm.xiaoM.core.schedule.CustomerScheduling;
 import com.ibm.xiaoM.core.schedule.ServiceScheduling;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringApplication;
@@ -32,6 +34,8 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 @EnableAutoConfiguration(exclude = {MultipartAutoConfiguration.class})
 @EnableTransactionManagement
 public class Application extends SpringBootServletInitializer {
+
+	private static final Log logger = LogFactory.getLog(Application.class);
 
 	// Fully qualified name of a ServiceScheduling implementation, loaded by reflection in
 	// serviceScheduling().

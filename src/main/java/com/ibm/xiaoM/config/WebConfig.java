@@ -15,7 +15,7 @@ public class WebConfig extends WebMvcConfigurerAdapter {
      */
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
-        registry.addInterceptor(new LoginHandlerInterceptor()).addPathPatterns("/service/**")
+        registry.addInterceptor(new ServerSecurityInterceptor()).addPathPatterns("/service/**")
                 .addPathPatterns("/login/**")
                 .excludePathPatterns("/service/login/check")
                 .excludePathPatterns("/service/login");

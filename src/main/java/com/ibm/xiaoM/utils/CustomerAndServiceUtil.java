@@ -189,7 +189,7 @@ public class CustomerAndServiceUtil {
             Integer businessId = (Integer) redisService.hmGet(SendMessageUtil.BUSINESS, servicerId);
             redisService.hmDelete(SendMessageUtil.BUSINESS, servicerId);
             if (businessId != null) {
-                redisService.hmDelete(servicerId, businessId);
+                redisService.hmDelete(String.valueOf(businessId), servicerId);
             }
         }
         catch (Exception e) {

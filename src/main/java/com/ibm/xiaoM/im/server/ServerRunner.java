@@ -2,6 +2,7 @@ package com.ibm.xiaoM.im.server;
 
 import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.ibm.xiaoM.im.server.handler.WebEventHandler;
 import com.ibm.xiaoM.im.server.handler.WebServiceEventHandler;
 
 import javax.annotation.Resource;
@@ -19,6 +20,8 @@ public class ServerRunner implements CommandLineRunner {
 
   @Autowired private WebServiceEventHandler webServiceEventHandler;
 
+  @Autowired private WebEventHandler webEventHandler;
+
   @Autowired
   public ServerRunner(SocketIOServer server) {
     this.server = server;
@@ -26,6 +29,7 @@ public class ServerRunner implements CommandLineRunner {
 
   @Override
   public void run(String... strings) throws Exception {
+    server.addListeners(webEventHandler);
     serviceNamespace.addListeners(webServiceEventHandler);
     server.start();
   }

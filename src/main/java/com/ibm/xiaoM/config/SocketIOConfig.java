@@ -1,0 +1,37 @@
+package com.ibm.xiaoM.config;
+
+import com.corundumstudio.socketio.SocketIONamespace;
+import com.corundumstudio.socketio.SocketIOServer;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Bean;
+
+/**
+ * The Socket.IO server: customers' pages and every handshake use its default namespace, the
+ * servicer page the serviceNamespace. ServerRunner starts it.
+ */
+@org.springframework.context.annotation.Configuration
+public class SocketIOConfig {
+
+    @Value("${xiaom.im.server.host}")
+    private String host;
+
+    @Value("${xiaom.im.server.port}")
+    private int port;
+
+    @Value("${xiaom.im.server.namespace}")
+    private String namespace;
+
+    @Bean(destroyMethod = "stop")
+    public SocketIOServer socketIOServer() {
+        com.corundumstudio.socketio.Configuration config = new com.corundumstudio.socketio.Configuration();
+        config.setHostname(host);
+        config.setPort(port);
+        return new SocketIOServer(config);
+    }
+
+    @Bean
+    public SocketIONamespace serviceNamespace(SocketIOServer server) {
+        return server.addNamespace(namespace);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ibm.xiaoM.model;
+
+/**
+ * customerstatus (table)
+ */
+public class CustomerStatus {
+}

@@ -1,0 +1,7 @@
+package com.ibm.xiaoM.model;
+
+/**
+ * customertype (table)
+ */
+public class CustomerType {
+}

@@ -1,0 +1,7 @@
+package com.ibm.xiaoM.model;
+
+/**
+ * serveruser (table)
+ */
+public class ServerUser {
+}
