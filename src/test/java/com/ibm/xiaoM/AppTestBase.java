@@ -8,11 +8,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
 /**
- * The whole app on a random web port and its own socket port, on the running MariaDB, Redis and
- * RabbitMQ. Every test class that extends it shares one started app.
+ * The whole app on a random web port and the socket port of the test settings, on the running
+ * MariaDB, Redis and RabbitMQ. Every test class that extends it shares one started app.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "xiaom.im.server.port=19092")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public abstract class AppTestBase {
 
     @Autowired
