@@ -27,6 +27,8 @@ public class SocketIOConfig {
         com.corundumstudio.socketio.Configuration config = new com.corundumstudio.socketio.Configuration();
         config.setHostname(host);
         config.setPort(port);
+        // a restart binds the port again while the last connections still linger on it
+        config.getSocketConfig().setReuseAddress(true);
         return new SocketIOServer(config);
     }
 

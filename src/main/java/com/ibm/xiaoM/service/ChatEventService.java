@@ -232,6 +232,10 @@ public class ChatEventService {
 				if (messageStatus == 3)
 					ctm.setStatus(3);
 			}
+			// A question the NLP service can't answer waits for the servicer's answer, which
+			// servicerChat saves as a manual Q&A.
+			if (messageStatus == XMDataContext.NLPMessageBackStatus.CANNOT_RESOLVE)
+				redisSession.put("question", ctm.getContent());
 			ChatMessageDTO data_back = new ChatMessageDTO();
 			data_back.setMessage(backMessage);
 			data_back.setRecAnswer(recList);

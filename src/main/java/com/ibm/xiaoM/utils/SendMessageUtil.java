@@ -146,9 +146,13 @@ public class SendMessageUtil {
     }
 
     public void broadCastCustomerLeaveWithoutNofification(String customerId) {
+        ChatMessageDTO chatMessageDTO = new ChatMessageDTO();
+        chatMessageDTO.setFromUserName(customerId);
+        serviceNamespace.getBroadcastOperations().sendEvent(XMDataContext.MessageTypeEnum.USERLEAVE_WITHOUT_NOTIFICATION.toString(), chatMessageDTO);
     }
 
     public void broadCastCustomerAdd(CustomerManage customerManage) {
+        serviceNamespace.getBroadcastOperations().sendEvent(XMDataContext.MessageTypeEnum.ADDUSER.toString(), customerManage);
     }
 
     public void broadCastCustomerStatusChange(int toType, CustomerManage customerManage) {

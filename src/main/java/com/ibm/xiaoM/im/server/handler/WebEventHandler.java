@@ -172,11 +172,11 @@ public class WebEventHandler implements AgentChatHandlerInterface {
           // 在redis中，找到这条信息 ，拿出来看是否正在与人工客服聊天或在转接状态
       CustomerManage customer = (CustomerManage) redisSession.getOrDefault("customer", null);
       if(customer != null) {
+        String servicerId = customer.getServicerId();
         //将这个客户的客服的处理用户数减一
         customerAndServiceUtil.subServicerProcessingNum(customer);
         if (customer.getStatus()== 3 || customer.getStatus() == 1 || ((customer.getType()==1||customer.getType()==2) && customer.getStatus()!=2)) {
           // 在客服聊天或转接中，对客服进行通知
-          String servicerId = customer.getServicerId();
           SocketIOClient servicer = customerAndServiceUtil.getServicerClient(servicerId);
           if (servicer != null && servicer.isChannelOpen()) {
             ChatMessageDTO chatObject = new ChatMessageDTO();

@@ -364,7 +364,7 @@ public  class WebServiceEventHandler {
 			//判断该用户是否被接待，防止多个客服接待同一个用户的事件出现
 			if(serviceId!=null&&!serviceId.equals("")
 					&&customer!=null&&customer.getServicerId()!=null&&!customer.getServicerId().equals("")&&!serviceId.equals(customer.getServicerId())
-						&&customerAndServiceUtil.checkServiceOnline(serviceId)) {
+						&&customerAndServiceUtil.checkServiceOnline(customer.getServicerId())) {
 				String jsonObj = "{\"status\":\"has_distributed\",\"userid\":\"" + userid + "\"}";
 				request.sendAckData(new Object[] { jsonObj });
 				return;
