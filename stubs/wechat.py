@@ -1,8 +1,8 @@
 """Stands in for WeChat's API server (https://api.weixin.qq.com) and for WeChat's server that posts
 users' messages to the app's endpoint.
 
-HTTPS on 443 (the JVM maps api.weixin.qq.com here through jdk.net.hosts.file and trusts the
-certificate this file creates in /tmp/xiaom-stubs): GET /cgi-bin/token, POST
+HTTPS on 443 (the JVM maps api.weixin.qq.com here through jdk.net.hosts.file, the hosts file this
+file writes to /tmp/xiaom-stubs, and trusts the certificate it creates there): GET /cgi-bin/token, POST
 /cgi-bin/message/custom/send, GET /cgi-bin/user/info, for the account and users of stubs/wechat.json.
 HTTP on localhost:8094 for a user: POST /send (openid, content) posts a signed text message to the
 app's endpoint ($XIAOM_WECHAT_URL, default http://localhost:8080/wechat/portal) and answers with the
@@ -13,6 +13,7 @@ import json
 import os
 import random
 import secrets
+import socket
 import ssl
 import subprocess
 import threading
@@ -38,6 +39,8 @@ lock = threading.Lock()
 
 def make_certificate():
     os.makedirs(DIR, exist_ok=True)
+    with open(DIR + '/hosts', 'w') as hosts:
+        hosts.write('127.0.0.1 localhost api.weixin.qq.com %s\n' % socket.gethostname())
     if all(os.path.exists(p) for p in (CERT, KEY, TRUST)):
         return
     for p in (CERT, KEY, TRUST):
