@@ -27,6 +27,9 @@ public class SocketIOConfig {
         com.corundumstudio.socketio.Configuration config = new com.corundumstudio.socketio.Configuration();
         config.setHostname(host);
         config.setPort(port);
+        // a new session id per connection: else a second page of one browser sends the first one's
+        // "io" cookie, gets its session id and takes its place
+        config.setRandomSession(true);
         return new SocketIOServer(config);
     }
 
