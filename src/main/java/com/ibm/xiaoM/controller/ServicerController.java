@@ -71,6 +71,7 @@ public class ServicerController {
         if(cookies!=null){
             for(Cookie cookie : cookies){
                 cookie.setMaxAge(0);
+                cookie.setPath("/");
                 response.addCookie(cookie);
             }
         }
