@@ -29,6 +29,9 @@ public class SocketIOConfig {
         config.setPort(port);
         // a restart binds the port again while the last connections still linger on it
         config.getSocketConfig().setReuseAddress(true);
+        // a new session id per connection: else a second page of one browser sends the first one's
+        // "io" cookie, gets its session id and takes its place
+        config.setRandomSession(true);
         return new SocketIOServer(config);
     }
 
