@@ -91,6 +91,7 @@ public abstract class SocketTestBase extends AppTestBase {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.reconnection = false;
+        options.transports = new String[] {"websocket"};
         options.query = "type=" + type + "&id=" + id;
         Socket socket = IO.socket("http://localhost:" + port + path, options);
         CompletableFuture<Object> connected = new CompletableFuture<>();
