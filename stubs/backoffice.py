@@ -2,7 +2,8 @@
 detail, manual Q&A save, work orders and their history, as LoginClient, ServicerClient,
 QuestionManualClient and WorkOrderClient call them. Replies are Result JSON (result, message, model).
 Servicers, business lines and questions are the tables the app reads (seed: stubs/seed.sql);
-passwords and work orders are this file's own data."""
+passwords and work orders are this file's own data. The answer files that questions name
+(in the seed, http://localhost:8091/files/*.pdf) are served as blank one-page PDFs."""
 import json
 import os
 import re
@@ -24,6 +25,19 @@ WORK_ORDER_HIST = [
     {'id': 2, 'workId': 1, 'operator': 'kf001', 'remark': '财务已退还年费', 'status': 1, 'createTime': '2024-05-07 10:02:00'},
     {'id': 3, 'workId': 2, 'operator': 'kf002', 'remark': '已受理，等待客户确认', 'status': 0, 'createTime': '2024-05-07 14:35:00'},
 ]
+
+
+def blank_pdf():
+    objs = [b'<</Type/Catalog/Pages 2 0 R>>', b'<</Type/Pages/Kids[3 0 R]/Count 1>>',
+            b'<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>']
+    pdf, offsets = b'%PDF-1.4\n', []
+    for i, obj in enumerate(objs, 1):
+        offsets.append(len(pdf))
+        pdf += b'%d 0 obj\n%s\nendobj\n' % (i, obj)
+    xref = len(pdf)
+    pdf += b'xref\n0 %d\n0000000000 65535 f \n' % (len(objs) + 1)
+    pdf += b''.join(b'%010d 00000 n \n' % o for o in offsets)
+    return pdf + b'trailer\n<</Size %d/Root 1 0 R>>\nstartxref\n%d\n%%%%EOF\n' % (len(objs) + 1, xref)
 
 
 def db():
@@ -101,11 +115,15 @@ class Handler(BaseHTTPRequestHandler):
             body = work_order_hist(p)
         elif m:
             body = (detail if m.group(1) == 'custservice/detail' else work_order)(m.group(2))
+        elif path.startswith('/files/') and query('SELECT id FROM question WHERE filePath LIKE %s', '%' + path):
+            return self.reply(blank_pdf(), 'application/pdf')
         else:
             return self.send_error(404)
-        data = json.dumps(body, ensure_ascii=False, default=str).encode()
+        self.reply(json.dumps(body, ensure_ascii=False, default=str).encode(), 'application/json;charset=UTF-8')
+
+    def reply(self, data, content_type):
         self.send_response(200)
-        self.send_header('Content-Type', 'application/json;charset=UTF-8')
+        self.send_header('Content-Type', content_type)
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
         self.wfile.write(data)

@@ -10,7 +10,7 @@ INSERT IGNORE INTO custservicerep (id, acctNo, businessId, upLimited) VALUES
 INSERT IGNORE INTO sensitiveword (id, word) VALUES (1, '傻瓜'), (2, '滚蛋'), (3, '骗子');
 
 INSERT IGNORE INTO question (id, question, answer, filePath) VALUES
-    (1, '信用卡年费怎么收取', '信用卡首年免年费，当年刷卡满6次免次年年费。', '/files/credit-card-fees.pdf'),
+    (1, '信用卡年费怎么收取', '信用卡首年免年费，当年刷卡满6次免次年年费。', 'http://localhost:8091/files/credit-card-fees.pdf'),
     (2, '如何修改登录密码', '在“我的-设置-安全中心”中选择修改登录密码，验证身份后设置新密码。', NULL),
-    (3, '贷款提前还款怎么办理', '登录手机银行，在“贷款-提前还款”中提交申请，次日生效。', '/files/loan-prepayment.pdf'),
+    (3, '贷款提前还款怎么办理', '登录手机银行，在“贷款-提前还款”中提交申请，次日生效。', 'http://localhost:8091/files/loan-prepayment.pdf'),
     (4, '营业时间是几点', '网点营业时间为工作日9:00至17:00。', NULL);
