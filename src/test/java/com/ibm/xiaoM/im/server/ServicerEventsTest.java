@@ -125,6 +125,9 @@ public class ServicerEventsTest extends SocketTestBase {
         JSONArray found = (JSONArray) emit(servicer, "findCustomer", id, servicerId)[0];
         assertThat(found.length()).isEqualTo(1);
         assertThat(found.getJSONObject(0).getString("customerId")).isEqualTo("3001_" + id);
+        Socket other = servicer(servicerAccount(businessLine(false), 5));
+        assertThat(emit(other, "pagechange", servicerId, 1, 1000, "0&&1&&2")).isEmpty();
+        assertThat(emit(other, "findCustomer", id, servicerId)).isEmpty();
 
         Object[] shown = emit(servicer, "showMessage", "3001_" + id);
         JSONArray messages = (JSONArray) shown[0];

@@ -133,12 +133,12 @@ public  class WebServiceEventHandler {
 				ChatMessageDTO chatObject=new ChatMessageDTO();
 				chatObject.setFromUserName(id);
 				chatObject.setMessage("\u7528\u6237\u79bb\u7ebf");
-				client.sendEvent(XMDataContext.MessageTypeEnum.USERLEAVE.toString(), new Object[]{chatObject, new VoidAckCallback() {
+				client.sendEvent(XMDataContext.MessageTypeEnum.USERLEAVE.toString(), new VoidAckCallback() {
 					@Override
 					protected void onSuccess() {
 						logger.info("\u5df2\u901a\u77e5\u5ba2\u670d{},\u7528\u6237{}\u79bb\u7ebf",data.getFromUserName(),data.getToUserName());
 					}
-				}, data});
+				}, new Object[]{chatObject});
 				return;
 			}
 			String tag=id.substring(0, "3001_".length());
@@ -161,7 +161,7 @@ public  class WebServiceEventHandler {
 			
 			//缓存中没有客户信息时新建一个
 			if(customerManage==null) {
-				customerManage=new CustomerManage(id, NameUtil.makeName(id), "3001_", ip);
+				customerManage=new CustomerManage(id, NameUtil.makeName(id), tag, null);
 				redisSession.put("customer", customerManage);
 			}
 			
@@ -323,7 +323,7 @@ public  class WebServiceEventHandler {
 		}
 		try{
 			logger.info("\u5ba2\u670d{},\u6b63\u5728\u83b7\u53d6\u7528\u6237\u5217\u8868", servicerId);
-			if (servicerId !=null && !servicerId.equals("")) {
+			if (servicerId !=null && !servicerId.equals("") && servicerId.equals(getId(client))) {
 				int totalNum=customerManageService.countCustomers(typesInt, servicerId);
 				int start=(num-1)*pageSize;
 				int end=pageSize;
@@ -510,6 +510,7 @@ public  class WebServiceEventHandler {
 	@OnEvent(value = "findCustomer")
 	public void findCustomer(SocketIOClient client, AckRequest request, String key,String servicerId) {
 		try {
+			if(servicerId==null||!servicerId.equals(getId(client))) return;
 			List<CustomerManage> customerManages=customerManageService.selectCustomersByKey(key, servicerId);
 			if(request.isAckRequested()) {
 				request.sendAckData(new Object[]{customerManages});
@@ -545,7 +546,7 @@ public  class WebServiceEventHandler {
 				errorMessage="{\"status\": \"error\", \"message\": \"\u8f6c\u63a5\u65f6\u9700\u8981\u9009\u5b9a\u4e1a\u52a1\"}"; 
 			}
 			//如果出现一些参数异常，直接返回
-			if(error&&request.isAckRequested()) {
+			if(error) {
 				request.sendAckData(new Object[]{errorMessage});
 				return;
 			}
@@ -567,6 +568,9 @@ public  class WebServiceEventHandler {
 					request.sendAckData(new Object[]{errorMessage});
 					return;
 				}
+			}else if(customer==null) {
+				request.sendAckData(new Object[]{"{\"status\": \"userleave\", \"message\": \"\u8be5\u7528\u6237\u5df2\u7ecf\u79bb\u7ebf\uff01\"}"});
+				return;
 			}
 			
 			ChatMessage transferMessage = new ChatMessage();
