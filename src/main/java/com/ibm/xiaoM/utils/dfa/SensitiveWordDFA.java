@@ -8,11 +8,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -45,7 +45,7 @@ public class SensitiveWordDFA {
 
     // 敏感词汇DFA字典
     @SuppressWarnings("rawtypes")
-	private volatile Map<String, Object> dfaMap = new HashMap<>();
+	private volatile Map<String, Object> dfaMap = new ConcurrentHashMap<>();
     
     // 敏感词汇set
     private volatile Set<SensitiveWord> sensitiveWordSet = new HashSet<>();
@@ -76,7 +76,7 @@ public class SensitiveWordDFA {
      * 重新加载Map
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
-	public void reloadMap() {
+	public synchronized void reloadMap() {
     	
     	List<SensitiveWord> words = sensitiveWordService.selectAllWords();
     	
@@ -89,7 +89,7 @@ public class SensitiveWordDFA {
     	Set<SensitiveWord> set = new HashSet<SensitiveWord>(words);
     	// The new trie is built completely before it is published, so readers of dfaMap see either
     	// the old trie or the whole new one, never a half-built one.
-    	Map<String, Object> map = new HashMap<>();
+    	Map<String, Object> map = new ConcurrentHashMap<>();
     	for(SensitiveWord word: set) {
     		addSensitiveWordToMap(word, map);
     	}
@@ -150,7 +150,7 @@ public class SensitiveWordDFA {
     /**
      * 向默认Map字典中添加敏感词
      */
-    private void addSensitiveWordToMap(SensitiveWord word) {
+    private synchronized void addSensitiveWordToMap(SensitiveWord word) {
     	addSensitiveWordToMap(word, this.dfaMap);
     }
     
@@ -179,7 +179,7 @@ public class SensitiveWordDFA {
             if (cur != null) {
                 nowMap = cur;
             } else {
-                newWordMap = new HashMap<>();
+                newWordMap = new ConcurrentHashMap<>();
                 // New nodes start as NOT_END, so a prefix of a longer word does not match on its
                 // own.
                 newWordMap.put(IS_END, NOT_END);
@@ -198,7 +198,7 @@ public class SensitiveWordDFA {
      * 删除敏感词
      */
     @SuppressWarnings("rawtypes")
-	public boolean removeWord(SensitiveWord word) {
+	public synchronized boolean removeWord(SensitiveWord word) {
     	// The walk starts at the root of the current trie. It only runs when a match of length 2
     	// or more starts at index 0 of the word.
     	Map<String, Object> nowMap = dfaMap;
@@ -221,6 +221,7 @@ public class SensitiveWordDFA {
                     	nowMap.put(IS_END, NOT_END);
                     	
                     	sensitiveWordSet.remove(word);
+                    	return true;
                     }
                     
                 }else {
@@ -318,6 +319,7 @@ public class SensitiveWordDFA {
 
         boolean flag = false;    //敏感词结束标识位
         int matchFlag = 0;     //匹配标识数默认为0
+        int endFlag = 0;       //最后一个结束节点处的匹配标识数
         Map<String, Object> nowMap = dfaMap;
         // beginIndex indexes into the filtered text, not into target.
         for (int i = beginIndex; i < txt.length(); i++) {
@@ -328,6 +330,7 @@ public class SensitiveWordDFA {
                 matchFlag++;     //找到相应key，匹配标识+1 
                 if (END.equals(nowMap.get(IS_END))) {       //如果为最后一个匹配规则,结束循环，返回匹配标识数
                 	flag = true;       //结束标志位为true   
+                	endFlag = matchFlag;
                 	if(MIN_MATCH_TYPE == matchType) {    // 最小规则，直接返回,最大规则还需继续查找
                 		break;
                 	}
@@ -337,7 +340,9 @@ public class SensitiveWordDFA {
                 break;
             }
         }
-        // A walk that never reached an END node also returns 0, even if it consumed characters.
+        // The length counts up to the last END node reached; characters walked past it are not
+        // part of a word. A walk that never reached an END node returns 0.
+        matchFlag = endFlag;
         if (matchFlag < 2 || !flag) {        //长度必须大于等于2，为词
             matchFlag = 0;
         }

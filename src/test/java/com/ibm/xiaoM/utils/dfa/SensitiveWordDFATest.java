@@ -36,6 +36,7 @@ public class SensitiveWordDFATest {
         load("发票", "发票代开");
         assertThat(dfa.getSensitiveWord("有发票代开", SensitiveWordDFA.MIN_MATCH_TYPE)).containsOnly("发票");
         assertThat(dfa.getSensitiveWord("有发票代开", SensitiveWordDFA.MAX_MATCH_TYPE)).containsOnly("发票代开");
+        assertThat(dfa.getSensitiveWord("有发票代办", SensitiveWordDFA.MAX_MATCH_TYPE)).containsOnly("发票");
     }
 
     @Test
