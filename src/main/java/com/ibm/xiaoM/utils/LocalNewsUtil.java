@@ -114,7 +114,8 @@ public class LocalNewsUtil {
         int index = 0;
         StringBuilder strBuilder = new StringBuilder();
         String urlBase = "http://www.toutiao.com/search_content/";
-        // Stops after 8 titles or 10 successful result pages, whichever comes first.
+        // Stops after 8 titles or 10 result page requests, failed ones included, whichever comes
+        // first.
         while (index < number && times < 10) {
             // ERROR_TIME grows on every pass, not only on errors, and carries across crawls. After
             // more than 50 passes, the next pass first sleeps 60 s.
@@ -150,6 +151,7 @@ public class LocalNewsUtil {
                 }
             }
             catch (IOException ioex) {
+                times++;
             }
             ERROR_TIME++;
         }
