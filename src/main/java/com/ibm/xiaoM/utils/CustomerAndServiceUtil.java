@@ -64,10 +64,13 @@ public class CustomerAndServiceUtil {
                 Integer businessId = (Integer) redisService.hmGet(SendMessageUtil.BUSINESS, servicerId);
                 if (businessId != null) {
                     CustServiceRep custServiceRep = (CustServiceRep) redisService.hmGet(businessId.toString(), servicerId);
-                    custServiceRep.subCurProcessing();
-                    // Writing back with KFRedisTime renews the expiry of the servicer entry on
-                    // every count change.
-                    redisService.hmPut(businessId.toString(), servicerId, custServiceRep, KFRedisTime);
+                    // A servicer whose record has expired has no count to change.
+                    if (custServiceRep != null) {
+                        custServiceRep.subCurProcessing();
+                        // Writing back with KFRedisTime renews the expiry of the servicer entry on
+                        // every count change.
+                        redisService.hmPut(businessId.toString(), servicerId, custServiceRep, KFRedisTime);
+                    }
                 }
                 // The servicer id is cleared even when no business id was found. A second call
                 // with the same customer object then does not subtract again.
@@ -78,15 +81,17 @@ public class CustomerAndServiceUtil {
 
     /**
      * Same two-step lookup as subServicerProcessingNum, but with no customer-type check. Nothing
-     * changes when the servicer has no business id.
+     * changes when the servicer has no business id or no record.
      */
     public void addServicerProcessiongNum(String servicerId) {
         if (servicerId != null && !servicerId.equals("")) {
             Integer businessId = (Integer) redisService.hmGet(SendMessageUtil.BUSINESS, servicerId);
             if (businessId != null) {
                 CustServiceRep custServiceRep = (CustServiceRep) redisService.hmGet(businessId.toString(), servicerId);
-                custServiceRep.addCurProcessing();
-                redisService.hmPut(businessId.toString(), servicerId, custServiceRep, KFRedisTime);
+                if (custServiceRep != null) {
+                    custServiceRep.addCurProcessing();
+                    redisService.hmPut(businessId.toString(), servicerId, custServiceRep, KFRedisTime);
+                }
             }
         }
     }

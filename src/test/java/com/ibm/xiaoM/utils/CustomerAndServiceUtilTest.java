@@ -43,4 +43,19 @@ public class CustomerAndServiceUtilTest extends AppTestBase {
         assertThat(redisService.hmGet("990", servicerId)).isNull();
         assertThat(redisService.hmGet(SendMessageUtil.BUSINESS, servicerId)).isNull();
     }
+
+    @Test
+    public void aServicerWhoseRecordHasExpiredHasNoCountToChange() {
+        String servicerId = unique("kf");
+        redisService.hmPut(SendMessageUtil.BUSINESS, servicerId, 990);
+        CustomerManage customer = new CustomerManage("3001_x", "x", "3001_", "ip");
+        customer.setType(1);
+        customer.setServicerId(servicerId);
+
+        customerAndServiceUtil.subServicerProcessingNum(customer);
+        customerAndServiceUtil.addServicerProcessiongNum(servicerId);
+        assertThat(customer.getServicerId()).isEmpty();
+        assertThat(redisService.hmGet("990", servicerId)).isNull();
+        customerAndServiceUtil.removeService(servicerId);
+    }
 }
