@@ -68,7 +68,7 @@ public class Application extends SpringBootServletInitializer {
 		}catch (Exception e) {
 			logger.fatal("客服调度器无法初始化，请确认配置的客服调度器是否正确");
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		return null;
 	}
@@ -85,7 +85,7 @@ public class Application extends SpringBootServletInitializer {
 		}catch (Exception e) {
 			logger.fatal("用户调度器无法初始化，请确认配置的用户调度器是否正确");
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		return null;
 	}

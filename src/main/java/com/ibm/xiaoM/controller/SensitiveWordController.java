@@ -26,6 +26,7 @@ public class SensitiveWordController {
             System.out.println(result);
             return result;
         } catch (Exception e) {
+            result.setResult(10001);
             result.setMessage("加载失败");
             return result;
         }

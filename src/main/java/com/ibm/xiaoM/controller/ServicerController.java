@@ -93,7 +93,7 @@ public class ServicerController {
 
         // 登录认证
         Result loginResult = loginClient.servicerLogin(username, password);
-        CustServiceRep user = (CustServiceRep)loginResult.getModel();
+        CustServiceRep user = loginResult == null ? null : (CustServiceRep)loginResult.getModel();
 
         if (loginResult != null && loginResult.getResult() > 0) {
             int result = loginResult.getResult();

@@ -35,7 +35,7 @@ public class ServicerLoginPageController {
         ModelAndView model = new ModelAndView();
         model.setViewName("servicer/my_center");
         Cookie cookie = getCookieByName(request,"servicer_id");
-        cookie.getValue();
+        if (cookie != null) cookie.getValue();
         return model;
     }
 
@@ -44,7 +44,7 @@ public class ServicerLoginPageController {
         ModelAndView model = new ModelAndView();
         model.setViewName("servicer/my_center_undo");
         Cookie cookie = getCookieByName(request,"servicer_id");
-        cookie.getValue();
+        if (cookie != null) cookie.getValue();
         return model;
 
     }
@@ -61,7 +61,7 @@ public class ServicerLoginPageController {
         model.addObject("workOrderHistList",workOrderHist.getModel());
 
         Cookie cookie = getCookieByName(request,"servicer_id");
-        cookie.getValue();
+        if (cookie != null) cookie.getValue();
 
         model.setViewName("servicer/order_details");
         return model;
@@ -75,7 +75,7 @@ public class ServicerLoginPageController {
         model.setViewName("servicer/my_center_setting");
 
         Cookie cookie = getCookieByName(request,"servicer_id");
-        cookie.getValue();
+        if (cookie != null) cookie.getValue();
         return model;
     }
 

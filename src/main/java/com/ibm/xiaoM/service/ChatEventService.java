@@ -364,16 +364,17 @@ public class ChatEventService {
 					ctm.setAnswerId(Math.toIntExact(ctmTemp.getId()));
 					customer.setType(2);
 					customer.setStatus(2);
-					customer.setServicerId("");
 					if (customer.getServicerId() != null && (!customer.getServicerId().equals(""))) {
 						SocketIOClient serivcer = customerAndServiceUtil.getServicerClient(customer.getServicerId());
 						ChatMessageDTO chatMessageDTO = new ChatMessageDTO();
 						chatMessageDTO.setFromUserName(customer.getCustomerId());
-						serivcer.sendEvent(XMDataContext.MessageTypeEnum.HAS_DISTRIBUTED.toString(), chatMessageDTO);
+						if (serivcer != null)
+							serivcer.sendEvent(XMDataContext.MessageTypeEnum.HAS_DISTRIBUTED.toString(), chatMessageDTO);
 					}
 					else {
 						sendMessageUtil.broadCastCustomerDistributed(id);
 					}
+					customer.setServicerId("");
 					customerManageService.updateByCustomerId(customer);
 					redisSessionUtil.setSession(id, redisSession, ClientRedisTime);
 					mqMessageContent = new MqMessageContent(new Date(), customer.getCustomerId(), businessKeysNlp);

@@ -65,12 +65,14 @@ public class CustomerHistoryServiceImpl implements CustomerHistoryService {
 				hist = new CustomerHist();
 				exist = false;
 			}else{
-				// The first history row is the one kept and updated.
+				// The first history row is the one kept. Extra rows can only be deleted by customer
+				// id, with the first, so the first is then inserted again.
 				hist = ch.get(0);
 				if(ch.size()>1) {
 					for(int i=1; i<ch.size(); i++) {
-						customerManageDao.deleteByCustomerId(ch.get(i).getCustomerId());
+						customerHistoryDao.deleteByCustomerId(ch.get(i).getCustomerId());
 					}
+					exist = false;
 				}
 			}
 			

@@ -214,7 +214,7 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 			if(isSend == 200){
 				
 				// Waits three seconds before requeueing so the retry does not arrive at once.
-				try { Thread.sleep(3000);} catch (InterruptedException e) { e.printStackTrace();}
+				try { Thread.sleep(3000);} catch (InterruptedException e) { e.printStackTrace(); Thread.currentThread().interrupt();}
 				boolean sendStatus = customerScheduling.SendMessageToMq(mqMessageContent,exchangeName,routingKey);
 				if(sendStatus) return 300;				
 				//如果是网站用户，则返回消息--当前无法为您分配客服

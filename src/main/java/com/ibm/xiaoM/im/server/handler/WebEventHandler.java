@@ -337,6 +337,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
         customer = customerManageService.getOrInsert(customerId, customer_temp);
       }catch(Exception e){
         logger.error("网页端读取或插入用户失败");
+        customer = customer_temp;
       }
 
       userMap.put("customer", customer);
