@@ -66,12 +66,10 @@ public class CustomerHistoryServiceImpl implements CustomerHistoryService {
 				exist = false;
 			}else{
 				// The first history row is the one kept. Extra rows can only be deleted by customer
-				// id, with the first, so the first is then inserted again.
+				// id, with the first, so all go at once and the first is then inserted again.
 				hist = ch.get(0);
 				if(ch.size()>1) {
-					for(int i=1; i<ch.size(); i++) {
-						customerHistoryDao.deleteByCustomerId(ch.get(i).getCustomerId());
-					}
+					customerHistoryDao.deleteByCustomerId(customerId);
 					exist = false;
 				}
 			}

@@ -27,7 +27,6 @@ import com.ibm.xiaoM.utils.MessageUtil;
 import com.ibm.xiaoM.utils.NameUtil;
 import com.ibm.xiaoM.utils.SendMessageUtil;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -109,7 +108,6 @@ public  class WebServiceEventHandler {
 	public void servicerChatEvent(SocketIOClient client, AckRequest request, ChatMessageDTO data) {
 		if(data==null) return;
 		String id=data.getToUserName();
-		String ip=getIP(client);
 		//判断是否包含禁用词汇
 		String sensitiveWords = messageUtil.getSensitiveWords(data.getMessage());
 		if(sensitiveWords != null) {
@@ -667,11 +665,4 @@ public  class WebServiceEventHandler {
 		servicerid= client.getHandshakeData().getSingleUrlParam("id");
 		return servicerid;
 	}
-	
-	/**
-	 * @说明：获取IP
-	 */
-	private String getIP(SocketIOClient client) {
-		return ((InetSocketAddress)client.getRemoteAddress()).getAddress().toString().substring(1);
-	}	
 }
