@@ -92,7 +92,7 @@ public class ChatEventService {
 		redisSession.put("customer", customer);
 		if (customer != null) {
 			//设置ctm的service字段、敏感字段
-			if (customer.getStatus() == 1 || customer.getStatus() == 3)
+			if (customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_ALREADY || customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_NOT_HANDLE)
 				ctm.setServicerId(customer.getServicerId());
 			String sensitiveWords=messageUtil.getSensitiveWords(ctm.getContent());
 			if(sensitiveWords!=null)
@@ -106,12 +106,12 @@ public class ChatEventService {
 			// decides between reassignment, queueing and resetting.
 			boolean sendMsgStatus = sendMessageUtil.sendChatMessageToServicer(customer, chatObj,false);
 			if (!sendMsgStatus) {
-				if(customer.getType()==2){
+				if(customer.getType()==XMDataContext.UserType.TAKE_OVER){
 					ChatMessageDTO chDto=new ChatMessageDTO();
 					chDto.setToUserName(id);
 					chDto.setMessage("\u60a8\u597d\uff0c\u5f53\u524d\u5ba2\u670d\u51fa\u73b0\u5f02\u5e38\uff0c\u7cfb\u7edf\u4e3a\u60a8\u81ea\u52a8\u5206\u914d\u65b0\u7684\u5ba2\u670d\uff0c\u8bf7\u7a0d\u540e\uff01");
 					chatHandler.SendMessageToUser(client,chDto);
-					ChatMessage ctmTemp=new ChatMessage(customer.getCustomerId(),-1,chDto.getMessage(),null);
+					ChatMessage ctmTemp=new ChatMessage(customer.getCustomerId(),XMDataContext.ChatMessageType.ROBOT_MESSAGE,chDto.getMessage(),null);
 					chatMessageService.insertMessage(ctmTemp);
 					// Math.toIntExact throws ArithmeticException if the stored id exceeds the int
 					// range.
@@ -120,7 +120,7 @@ public class ChatEventService {
 					// id goes into the queue message.
 					mqMessageContent = makeNewMqMessageContent(customer);
 					mqRoutingKey = mqTakeOverRoutingKey;
-					customer.setStatus(2);
+					customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_WAIT);
 					customerManageService.updateByCustomerId(customer);
 					// Customer state is saved to the database and session before queueing. If
 					// queueing fails, status 0, empty servicer and type 0 are written back.
@@ -132,11 +132,11 @@ public class ChatEventService {
 						chDto1.setMessage("\u5bf9\u4e0d\u8d77,\u5f53\u524d\u65e0\u6cd5\u4e3a\u60a8\u5206\u914d\u65b0\u7684\u5ba2\u670d");
 						chDto1.setToUserName(id);
 						chatHandler.SendMessageToUser(client,chDto1);
-						ChatMessage ctmTemp1=new ChatMessage(customer.getCustomerId(),-1,chDto1.getMessage(),null);
+						ChatMessage ctmTemp1=new ChatMessage(customer.getCustomerId(),XMDataContext.ChatMessageType.ROBOT_MESSAGE,chDto1.getMessage(),null);
 						chatMessageService.insertMessage(ctmTemp1);
-						customer.setStatus(0);
+						customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
 						customer.setServicerId("");
-						customer.setType(0);
+						customer.setType(XMDataContext.UserType.NORMAL);
 						redisSession.put("customer", customer);
 						redisSessionUtil.setSession(id, redisSession, ClientRedisTime);
 						customerManageService.updateByCustomerId(customer);
@@ -144,7 +144,7 @@ public class ChatEventService {
 					// Returns in every case, so NLP is never called and ctm only gains an answer
 					// id.
 					return;
-				}else if (customer.getType() == 1) {//机器人情况
+				}else if (customer.getType() == XMDataContext.UserType.RECOMMEND) {//机器人情况
 					// The queue send is deferred to the end of the method. Status 2 then routes
 					// this message through the status 2/3 reply block.
 					sendToQueue = true;
@@ -153,9 +153,9 @@ public class ChatEventService {
 					mqMessageContent = makeNewMqMessageContent(customer);
 					mqRoutingKey = mqRecommendRoutingKey;
 					customer.setServicerId("");
-					customer.setStatus(2);
+					customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_WAIT);
 				} else {
-					customer.setStatus(0);
+					customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
 					customer.setServicerId("");
 					// Status is now 0, so the message is resent after the reset.
 					sendMessageUtil.sendChatMessageToServicer(customer, chatObj,false);
@@ -175,13 +175,13 @@ public class ChatEventService {
 				/**
 				 * 发送至NLP处理
 				 * */
-				int sendBeforeStatus = 0;
+				int sendBeforeStatus = XMDataContext.NLPMessageSendStatus.NOT_TAKE_OVER;
 				//按当前状态设置发送给NLP的status
-				if (customer.getStatus() == 1) {
+				if (customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_ALREADY) {
 					// NLP gets flag 1 only for status 1; every other status sends 0.
-					sendBeforeStatus = 1;
+					sendBeforeStatus = XMDataContext.NLPMessageSendStatus.TAKE_OVER;
 				} else {
-					sendBeforeStatus = 0;
+					sendBeforeStatus = XMDataContext.NLPMessageSendStatus.NOT_TAKE_OVER;
 				}
 				// 转String
 				JSONObject jsonObj = new JSONObject();
@@ -241,9 +241,9 @@ public class ChatEventService {
 			data_back.setRecAnswer(recList);
 			data_back.setAnsUrls(ansUrls);
 			logger.info("NLP\u56de\u590d\u6d88\u606f\u5982\u4e0b\uff1a{}",backMessage);
-			if (customer.getStatus() == 1||customer.getStatus() == 3) {
+			if (customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_ALREADY||customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_NOT_HANDLE) {
 				boolean sendToServicer=true;
-				if (customer.getStatus() == 1) {
+				if (customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_ALREADY) {
 					// Status 1 sends an empty text, so the servicer gets only recommendations and
 					// URLs. Status 3 forwards the NLP answer.
 					data_back.setMessage("");
@@ -252,11 +252,11 @@ public class ChatEventService {
 				}
 				// Status 3, type 1 and messageStatus 3 together release the servicer slot and
 				// reset to status 0. The status 0 block below then takes the transfer path.
-				if(customer.getStatus()!=1&&messageStatus==3){
-					if(customer.getType()==1){
+				if(customer.getStatus()!=XMDataContext.UserStatus.TAKE_OVER_ALREADY&&messageStatus==XMDataContext.NLPMessageBackStatus.TAKE_OVER){
+					if(customer.getType()==XMDataContext.UserType.RECOMMEND){
 						customerAndServiceUtil.subServicerProcessingNum(customer);
-						customer.setType(0);
-						customer.setStatus(0);
+						customer.setType(XMDataContext.UserType.NORMAL);
+						customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
 						sendToServicer=false;
 					}
 				}
@@ -267,17 +267,17 @@ public class ChatEventService {
 					sendMsgStatus = sendMessageUtil.sendChatMessageToServicer(customer, data_back,true);
 					if (!sendMsgStatus) {
 						//开始转人工
-						if(customer.getType()==2){
+						if(customer.getType()==XMDataContext.UserType.TAKE_OVER){
 							ChatMessageDTO chDto=new ChatMessageDTO();
 							chDto.setMessage("\u60a8\u597d\uff0c\u5f53\u524d\u5ba2\u670d\u51fa\u73b0\u5f02\u5e38\uff0c\u7cfb\u7edf\u4e3a\u60a8\u81ea\u52a8\u5206\u914d\u65b0\u7684\u5ba2\u670d\uff0c\u8bf7\u7a0d\u540e\uff01");
 							chDto.setToUserName(id);
-							ChatMessage ctmTemp=new ChatMessage(customer.getCustomerId(),-1,chDto.getMessage(),null);
+							ChatMessage ctmTemp=new ChatMessage(customer.getCustomerId(),XMDataContext.ChatMessageType.ROBOT_MESSAGE,chDto.getMessage(),null);
 							chatMessageService.insertMessage(ctmTemp);
 							ctm.setAnswerId(Math.toIntExact(ctmTemp.getId()));
 							chatHandler.SendMessageToUser(client,chDto);
 							mqMessageContent = makeNewMqMessageContent(customer);
 							mqRoutingKey = mqTakeOverRoutingKey;
-							customer.setStatus(2);
+							customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_WAIT);
 							customerManageService.updateByCustomerId(customer);
 							redisSession.put("customer", customer);
 							redisSessionUtil.setSession(id, redisSession, ClientRedisTime);
@@ -287,25 +287,25 @@ public class ChatEventService {
 								ChatMessageDTO chDto1=new ChatMessageDTO();
 								chDto1.setMessage("\u5bf9\u4e0d\u8d77\uff0c\u5f53\u524d\u65e0\u6cd5\u4e3a\u60a8\u5206\u914d\u65b0\u7684\u5ba2\u670d");
 								chDto1.setToUserName(id);
-								ChatMessage ctmTemp1=new ChatMessage(customer.getCustomerId(),-1,chDto1.getMessage(),null);
+								ChatMessage ctmTemp1=new ChatMessage(customer.getCustomerId(),XMDataContext.ChatMessageType.ROBOT_MESSAGE,chDto1.getMessage(),null);
 								chatMessageService.insertMessage(ctmTemp1);
 								chatHandler.SendMessageToUser(client,chDto1);
-								customer.setStatus(0);
+								customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
 								customer.setServicerId("");
-								customer.setType(0);
+								customer.setType(XMDataContext.UserType.NORMAL);
 								redisSession.put("customer", customer);
 								redisSessionUtil.setSession(id, redisSession, ClientRedisTime);
 								customerManageService.updateByCustomerId(customer);
 							}
 							return;
-						}else if (customer.getType() == 1) {//机器人情况
+						}else if (customer.getType() == XMDataContext.UserType.RECOMMEND) {//机器人情况
 							sendToQueue = true;
 							mqMessageContent = makeNewMqMessageContent(customer);
-							customer.setStatus(2);
+							customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_WAIT);
 							customer.setServicerId("");
 							mqRoutingKey = mqRecommendRoutingKey;
 						} else {//人工
-							customer.setStatus(0);
+							customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
 							customer.setServicerId("");
 							// Unlike the first failure path, this broadcasts the customer as
 							// waiting instead of resending.
@@ -317,26 +317,26 @@ public class ChatEventService {
 			/*************************
 			 * 服务器查询失败或者无客服在线情况
 			 **************************/
-			if (customer.getStatus() == 0) {
+			if (customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_NO) {
 				// Types 3 and 4 never escalate on messageStatus 2 or 3; they fall through to the
 				// plain answer branch.
 				boolean notBlackList = true;
-				if (customer.getType() == 3 || customer.getType() == 4) {
-					if (messageStatus == 3 || messageStatus == 2) {
+				if (customer.getType() == XMDataContext.UserType.BLACK_LIST || customer.getType() == XMDataContext.UserType.DOUBTFUL) {
+					if (messageStatus == XMDataContext.NLPMessageBackStatus.TAKE_OVER || messageStatus == XMDataContext.NLPMessageBackStatus.CANNOT_RESOLVE) {
 						notBlackList = false;
 					}
 				}
 				data_back.setMessage(backMessage);
 				// messageStatus 2 moves the customer to type 1, status 2. The queue message
 				// carries the NLP business keys and is sent at the end.
-				if (notBlackList && messageStatus == 2) {
-					customer.setType(1);
-					customer.setStatus(2);
+				if (notBlackList && messageStatus == XMDataContext.NLPMessageBackStatus.CANNOT_RESOLVE) {
+					customer.setType(XMDataContext.UserType.RECOMMEND);
+					customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_WAIT);
 					sendMessageUtil.broadCastCustomerDistributed(id);
 					sendToQueue = true;
 					mqMessageContent = new MqMessageContent(new Date(), customer.getCustomerId(), businessKeysNlp);
 					mqRoutingKey = mqRecommendRoutingKey;
-					ChatMessage answerMsg=new ChatMessage(id,-1,backMessage,messageStatus,questionT);
+					ChatMessage answerMsg=new ChatMessage(id,XMDataContext.ChatMessageType.ROBOT_MESSAGE,backMessage,messageStatus,questionT);
 					chatMessageService.insertMessage(answerMsg);
 					// Only this branch guards against a missing generated id.
 					if(answerMsg.getId()!=null)
@@ -344,7 +344,7 @@ public class ChatEventService {
 					if(ansUrls != null){
 						for(String url:ansUrls){
 							// Each answer URL is stored as its own message with kind 2.
-							ChatMessage ctmTemp=new ChatMessage(id,-1,2,url,null);
+							ChatMessage ctmTemp=new ChatMessage(id,XMDataContext.ChatMessageType.ROBOT_MESSAGE,2,url,null);
 							chatMessageService.insertMessage(ctmTemp);
 						}
 					}
@@ -354,16 +354,16 @@ public class ChatEventService {
 						data_back.setMessageId(answerMsg.getId());
 					}
 					chatHandler.SendMessageToUser(client,data_back);
-				} else if (notBlackList && messageStatus == 3) {
+				} else if (notBlackList && messageStatus == XMDataContext.NLPMessageBackStatus.TAKE_OVER) {
 					ChatMessageDTO chDto=new ChatMessageDTO();
 					chDto.setMessage("\u8bf7\u7a0d\u540e\uff0c\u6b63\u5728\u4e3a\u60a8\u8f6c\u4eba\u5de5\u670d\u52a1\uff01");
 					chDto.setToUserName(id);
 					chatHandler.SendMessageToUser(client,chDto);
-					ChatMessage ctmTemp=new ChatMessage(customer.getCustomerId(),-1,chDto.getMessage(),null);
+					ChatMessage ctmTemp=new ChatMessage(customer.getCustomerId(),XMDataContext.ChatMessageType.ROBOT_MESSAGE,chDto.getMessage(),null);
 					chatMessageService.insertMessage(ctmTemp);
 					ctm.setAnswerId(Math.toIntExact(ctmTemp.getId()));
-					customer.setType(2);
-					customer.setStatus(2);
+					customer.setType(XMDataContext.UserType.TAKE_OVER);
+					customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_WAIT);
 					if (customer.getServicerId() != null && (!customer.getServicerId().equals(""))) {
 						SocketIOClient serivcer = customerAndServiceUtil.getServicerClient(customer.getServicerId());
 						ChatMessageDTO chatMessageDTO = new ChatMessageDTO();
@@ -385,11 +385,11 @@ public class ChatEventService {
 						chDto1.setMessage("\u5bf9\u4e0d\u8d77\uff0c\u5206\u914d\u7cfb\u7edf\u6b63\u5728\u7ef4\u62a4\uff0c\u5f53\u524d\u65e0\u6cd5\u4e3a\u60a8\u5206\u914d\u5ba2\u670d");
 						chDto1.setToUserName(id);
 						chatHandler.SendMessageToUser(client,chDto1);
-						ChatMessage ctmTemp1=new ChatMessage(customer.getCustomerId(),-1,chDto1.getMessage(),null);
+						ChatMessage ctmTemp1=new ChatMessage(customer.getCustomerId(),XMDataContext.ChatMessageType.ROBOT_MESSAGE,chDto1.getMessage(),null);
 						chatMessageService.insertMessage(ctmTemp1);
-						customer.setStatus(0);
+						customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
 						customer.setServicerId("");
-						customer.setType(0);
+						customer.setType(XMDataContext.UserType.NORMAL);
 						redisSession.put("customer", customer);
 						redisSessionUtil.setSession(id, redisSession, ClientRedisTime);
 						customerManageService.updateByCustomerId(customer);
@@ -398,7 +398,7 @@ public class ChatEventService {
 				}else{
 					// The answer is forwarded to the servicer and then sent to the user, who gets
 					// a message id unless noJudge is set.
-					ChatMessage answerMsg=new ChatMessage(id,-1,backMessage,messageStatus,questionT);
+					ChatMessage answerMsg=new ChatMessage(id,XMDataContext.ChatMessageType.ROBOT_MESSAGE,backMessage,messageStatus,questionT);
 					data_back.setFromUserName(id);
 					data_back.setToUserName("");
 					sendMessageUtil.sendChatMessageToServicer(customer, data_back,true);
@@ -406,7 +406,7 @@ public class ChatEventService {
 					ctm.setAnswerId(Math.toIntExact(answerMsg.getId()));
 					if(ansUrls != null){
 						for(String url:ansUrls){
-							ChatMessage ctmTemp=new ChatMessage(id,-1,2,url,null);
+							ChatMessage ctmTemp=new ChatMessage(id,XMDataContext.ChatMessageType.ROBOT_MESSAGE,2,url,null);
 							chatMessageService.insertMessage(ctmTemp);
 						}
 					}
@@ -418,14 +418,14 @@ public class ChatEventService {
 					chatHandler.SendMessageToUser(client,data_back);
 				}
 			} 
-			else if (customer.getStatus()==2||customer.getStatus()==3){
-				if(customer.getType()==1){
-					ChatMessage answerMsg=new ChatMessage(id,-1,backMessage,messageStatus,questionT);
+			else if (customer.getStatus()==XMDataContext.UserStatus.TAKE_OVER_WAIT||customer.getStatus()==XMDataContext.UserStatus.TAKE_OVER_NOT_HANDLE){
+				if(customer.getType()==XMDataContext.UserType.RECOMMEND){
+					ChatMessage answerMsg=new ChatMessage(id,XMDataContext.ChatMessageType.ROBOT_MESSAGE,backMessage,messageStatus,questionT);
 					chatMessageService.insertMessage(answerMsg);
 					ctm.setAnswerId(Math.toIntExact(answerMsg.getId()));
 					if(ansUrls != null){
 						for(String url:ansUrls){
-							ChatMessage ctmTemp=new ChatMessage(id,-1,2,url,null);
+							ChatMessage ctmTemp=new ChatMessage(id,XMDataContext.ChatMessageType.ROBOT_MESSAGE,2,url,null);
 							chatMessageService.insertMessage(ctmTemp);
 						}
 					}
@@ -434,12 +434,12 @@ public class ChatEventService {
 					data_back.setToUserName(id);
 					data_back.setMessageId(answerMsg.getId());
 					// A transfer answer (messageStatus 3) is sent without a message id.
-					if(messageStatus==3){
+					if(messageStatus==XMDataContext.NLPMessageBackStatus.TAKE_OVER){
 						data_back.setMessageId(null);
 					}
 					chatHandler.SendMessageToUser(client,data_back);
 				}
-				else if(customer.getType()==2&&customer.getStatus()==2){
+				else if(customer.getType()==XMDataContext.UserType.TAKE_OVER&&customer.getStatus()==XMDataContext.UserStatus.TAKE_OVER_WAIT){
 					// While type 2 waits at status 2, the NLP answer is replaced by a fixed wait
 					// reply stored with status 3.
 					data_back.setMessage("\u8bf7\u7a0d\u540e\uff0c\u6b63\u5728\u4e3a\u60a8\u8f6c\u4eba\u5de5\u670d\u52a1\uff01");
@@ -447,7 +447,7 @@ public class ChatEventService {
 					data_back.setFromUserName("");
 					data_back.setToUserName(id);
 					chatHandler.SendMessageToUser(client,data_back);
-					ChatMessage answerMsg=new ChatMessage(id,-1,data_back.getMessage(),3,null);
+					ChatMessage answerMsg=new ChatMessage(id,XMDataContext.ChatMessageType.ROBOT_MESSAGE,data_back.getMessage(),3,null);
 					chatMessageService.insertMessage(answerMsg);
 					ctm.setAnswerId(Math.toIntExact(answerMsg.getId()));
 				}
@@ -476,7 +476,7 @@ public class ChatEventService {
 			data_service.setToUserName(id);
 			data_service.setMessageId(null);
 			chatHandler.SendMessageToUser(client,data_service);
-			ChatMessage ctmTemp=new ChatMessage(id,-1,data_service.getMessage(),null);
+			ChatMessage ctmTemp=new ChatMessage(id,XMDataContext.ChatMessageType.ROBOT_MESSAGE,data_service.getMessage(),null);
 			chatMessageService.insertMessage(ctmTemp);
 			ctm.setAnswerId(Math.toIntExact(ctmTemp.getId()));
 		}
@@ -488,7 +488,7 @@ public class ChatEventService {
 	 */
 	public void ChatWithServicer(AgentChatHandlerInterface chatHandler, SocketIOClient client, String id,
 			String sourceKey, ChatMessageDTO chatObj) {
-		ChatMessage ctm=new ChatMessage(id,1,chatObj.getMessage(),0,null);
+		ChatMessage ctm=new ChatMessage(id,XMDataContext.ChatMessageType.USER_MESSAGE,chatObj.getMessage(),0,null);
 		chatMessageService.insertMessage(ctm);
 		ChatWithServicerMain(chatHandler,client,id,sourceKey,ctm);
 		chatMessageService.updateById(ctm);

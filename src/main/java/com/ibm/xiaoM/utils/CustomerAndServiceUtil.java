@@ -6,6 +6,7 @@ import com.corundumstudio.socketio.SocketIOServer;
 import com.ibm.callcenter.service.RedisService;
 import com.ibm.callcenter.util.RedisSession;
 import com.ibm.callcenter.util.RedisSessionUtil;
+import com.ibm.xiaoM.core.XMDataContext;
 import com.ibm.xiaoM.model.CustServiceRep;
 import com.ibm.xiaoM.model.CustomerManage;
 import com.ibm.xiaoM.service.CustServiceRepService;
@@ -56,7 +57,7 @@ public class CustomerAndServiceUtil {
         }
         // Only customers of type 1 or 2 take a servicer slot, so other types leave the processing
         // count unchanged.
-        if (customer.getType() == 2 || customer.getType() == 1) {
+        if (customer.getType() == XMDataContext.UserType.TAKE_OVER || customer.getType() == XMDataContext.UserType.RECOMMEND) {
             String servicerId = customer.getServicerId();
             if (servicerId != null && !servicerId.equals("")) {
                 // BUSINESS maps a servicer id to its business id. That id, as a string, is the

@@ -54,7 +54,7 @@ public class SendMessageUtil {
     public boolean sendChatMessageToServicer(CustomerManage customer, final ChatMessageDTO data, boolean robot) {
         final String id = customer.getCustomerId();
         // 其他类型的客户消息群发给所有客服
-        if (customer.getType() != 1 && customer.getType() != 2 && customer.getStatus() != 1) {
+        if (customer.getType() != XMDataContext.UserType.RECOMMEND && customer.getType() != XMDataContext.UserType.TAKE_OVER && customer.getStatus() != XMDataContext.UserStatus.TAKE_OVER_ALREADY) {
             if (robot) {
                 serviceNamespace.getBroadcastOperations().sendEvent(XMDataContext.MessageTypeEnum.ROBOTEVENT.toString(), data);
                 logger.info("客户{}的机器人回复聊天记录已群发给客服", id);
@@ -66,7 +66,7 @@ public class SendMessageUtil {
             return true;
         }
         // Status 2 sends nothing but still reports success.
-        if (customer.getStatus() == 2) {
+        if (customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_WAIT) {
             return true;
         }
         if (customer.getServicerId() == null || customer.getServicerId().equals("")) {

@@ -122,7 +122,7 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 			sourceType = customerId.substring(0, "3002_".length());
 		}
 		//添加消息到数据库中
-		ChatMessage answerMsg = new ChatMessage(customerId,-1,chatMessageDTO.getMessage(),3,null);
+		ChatMessage answerMsg = new ChatMessage(customerId,XMDataContext.ChatMessageType.ROBOT_MESSAGE,chatMessageDTO.getMessage(),3,null);
 		chatMessageService.insertMessage(answerMsg);		
 		//客服通过NLP自动回复消息
 		if(sourceType.equals("3002_")) {
@@ -196,7 +196,7 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 			if(backStatus){
 				logger.info("转接失败，重新转发回之前的客服");
 				customerManage.setServicerId(mqMessageContent.getSenderKey());
-				customerManage.setStatus(3);
+				customerManage.setStatus(XMDataContext.UserStatus.TAKE_OVER_NOT_HANDLE);
 				customerManageService.updateByCustomerId(customerManage);
 				redisMap.put("customer", customerManage);
 				redisSessionUtil.setSession(mqMessageContent.getCustomerKey(), redisMap);
@@ -218,14 +218,14 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 				boolean sendStatus = customerScheduling.SendMessageToMq(mqMessageContent,exchangeName,routingKey);
 				if(sendStatus) return 300;				
 				//如果是网站用户，则返回消息--当前无法为您分配客服
-				if(customerManage.getType() == 2){
+				if(customerManage.getType() == XMDataContext.UserType.TAKE_OVER){
 					logger.error("插入消息队列出错！");
 					ChatMessageDTO chDto1 = new ChatMessageDTO();
 					chDto1.setMessage("对不起，当前无法为您分配客服");
 					SendMessageToCustomer(customerManage,null,chDto1);
-					customerManage.setStatus(0);
+					customerManage.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
 					customerManage.setServicerId("");
-					customerManage.setType(0);
+					customerManage.setType(XMDataContext.UserType.NORMAL);
 					redisMap.put("customer", customerManage);
 					// Only this path passes ClientRedisTime as the session timeout.
 					redisSessionUtil.setSession(customerId, redisMap,ClientRedisTime);
@@ -281,14 +281,14 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 		if((timeNow-createTime) < milliseconds) return false;
 		
 		//没有客服在线的处理
-		if(customerManage.getType() == 2){
+		if(customerManage.getType() == XMDataContext.UserType.TAKE_OVER){
 			ChatMessageDTO data_service = new ChatMessageDTO();
 	 		data_service.setMessage("对不起，当前无法为您分配客服");
 	 		data_service.setToUserName(customerId);
 			SendMessageToCustomer(customerManage,null,data_service);
 		}
-		customerManage.setStatus(0);
-		customerManage.setType(0);
+		customerManage.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
+		customerManage.setType(XMDataContext.UserType.NORMAL);
 		customerManage.setServicerId("");
 		customerManageService.updateByCustomerId(customerManage);
 		redisMap.put("customer", customerManage);
@@ -319,7 +319,7 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 				if(servicerClient != null && servicerClient.isChannelOpen()){
 					isSendToServicer = true;
 					//更新数据库的消息时间和最新消息
-					ChatMessage cm = chatMessageService.selectByCustomerLatestMsg(customerKey, 1);
+					ChatMessage cm = chatMessageService.selectByCustomerLatestMsg(customerKey, XMDataContext.ChatMessageType.USER_MESSAGE);
 					if(cm != null){
 						customerManage.setUpdateTime(cm.getCreatetime());
 						customerManage.setLastMessage(cm.getContent());
@@ -366,7 +366,7 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 					redisService.hmPut(Long.toString(custServiceRep.getBusinessId(),10), custServiceRep.getAcctNo(), custServiceRep,KFRedisTime);
 					logger.info("用户{}成功被推送给客服{}",customerKey,custServiceRep.getAcctNo());
 					customerManage.setServicerId(custServiceRep.getAcctNo());
-					customerManage.setStatus(3);
+					customerManage.setStatus(XMDataContext.UserStatus.TAKE_OVER_NOT_HANDLE);
 					customerManageService.updateByCustomerId(customerManage);
 					redisMap.put("customer", customerManage);
 					redisSessionUtil.setSession(customerKey, redisMap);

@@ -175,7 +175,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
         String servicerId = customer.getServicerId();
         //将这个客户的客服的处理用户数减一
         customerAndServiceUtil.subServicerProcessingNum(customer);
-        if (customer.getStatus()== 3 || customer.getStatus() == 1 || ((customer.getType()==1||customer.getType()==2) && customer.getStatus()!=2)) {
+        if (customer.getStatus()== XMDataContext.UserStatus.TAKE_OVER_NOT_HANDLE || customer.getStatus() == XMDataContext.UserStatus.TAKE_OVER_ALREADY || ((customer.getType()==XMDataContext.UserType.RECOMMEND||customer.getType()==XMDataContext.UserType.TAKE_OVER) && customer.getStatus()!=XMDataContext.UserStatus.TAKE_OVER_WAIT)) {
           // 在客服聊天或转接中，对客服进行通知
           SocketIOClient servicer = customerAndServiceUtil.getServicerClient(servicerId);
           if (servicer != null && servicer.isChannelOpen()) {
@@ -285,7 +285,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
           }
           customerJudge.setCustomerStatus(customerManage.getStatus());
         } else {
-          customerJudge.setCustomerStatus(0);
+          customerJudge.setCustomerStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
         }
         customerJudge.setCustomerKey(customerId);
         customerJudge.setServicerKey(servicerId);

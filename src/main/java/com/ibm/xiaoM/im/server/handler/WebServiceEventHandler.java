@@ -153,7 +153,7 @@ public  class WebServiceEventHandler {
 				}
 			}
 			CustomerManage customerManage= (CustomerManage)redisSession.get("customer");
-			ChatMessage chatMessage = new ChatMessage(id, 0, data.getMessage(),null);
+			ChatMessage chatMessage = new ChatMessage(id, XMDataContext.ChatMessageType.SERVICE_MESSAGE, data.getMessage(),null);
 			chatMessage.setContentType(data.getMessageType());
 			chatMessageService.insertMessage(chatMessage);
 			
@@ -394,15 +394,15 @@ public  class WebServiceEventHandler {
 			}
 			customer.setStatus(data.getStatus());
 			// 如果status = 1，那么就将他的接待人信息改为当前servicerId
-			if (data.getStatus() == 1) {
+			if (data.getStatus() == XMDataContext.UserStatus.TAKE_OVER_ALREADY) {
 				customer.setServicerId(servicerid);
 				logger.info("\u7528\u6237{}\u5df2\u88ab\u5ba2\u670d{}\u63a5\u7ba1", userid, servicerid);
 			} else {
 				// 如果客户类型为1或2，则标记为普通客户，并且减少处理人数
-				if (customer.getType() == 2 || customer.getType() == 1) {
+				if (customer.getType() == XMDataContext.UserType.TAKE_OVER || customer.getType() == XMDataContext.UserType.RECOMMEND) {
 					customerAndServiceUtil.subServicerProcessingNum(customer);
 					resetNormal = true;
-					customer.setType(0);
+					customer.setType(XMDataContext.UserType.NORMAL);
 				}
 				customer.setServicerId("");
 			}
@@ -480,7 +480,7 @@ public  class WebServiceEventHandler {
 			//将用户修改为指定类别，并取消接待
 			customer.setType(type);
 			customer.setServicerId("");
-			customer.setStatus(0);
+			customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_NO);
 			customerManageService.updateByCustomerId(customer);
 			if(request.isAckRequested()) {
 				request.sendAckData(new Object[]{"success"});
@@ -574,7 +574,7 @@ public  class WebServiceEventHandler {
 			ChatMessage transferMessage = new ChatMessage();
 			transferMessage.setCustomerName(customer.getCustomerId());
 			transferMessage.setContent(remark);
-			transferMessage.setType(2);
+			transferMessage.setType(XMDataContext.ChatMessageType.TRANSFER_MESSAGE);
 			transferMessage.setServicerId(servicerId);
 			transferMessage.setCreatetime(new Date());
 			transferMessage.setStatus(3);
@@ -583,8 +583,8 @@ public  class WebServiceEventHandler {
 			//减少当前接待客服的接待人数
 			customerAndServiceUtil.subServicerProcessingNum(customer);
 			//更改用户的类别和状态，并将客户指定的接待人置空
-			customer.setType(2);
-			customer.setStatus(2);
+			customer.setType(XMDataContext.UserType.TAKE_OVER);
+			customer.setStatus(XMDataContext.UserStatus.TAKE_OVER_WAIT);
 			customer.setServicerId("");
 			customerSession.put("customer", customer);
 			//更新数据库
