@@ -48,7 +48,7 @@ public class MsgHandler extends AbstractHandler implements AgentChatHandlerInter
 		
 		// The customer id is the 3002_ prefix plus the sender's openid. Voice messages use the
 		// recognition text instead of the content.
-		String weChatCustomerId = MarkUtils.generatorId("3002_", wxMessage.getFromUser());
+		String weChatCustomerId = MarkUtils.generatorId(MarkUtils.WECHAT_TAG, wxMessage.getFromUser());
 		
 		//判断用户主动发送语音还是文字
 		String customerMessage = (wxMessage.getRecognition() == null)? wxMessage.getContent() :wxMessage.getRecognition();
@@ -94,7 +94,7 @@ public class MsgHandler extends AbstractHandler implements AgentChatHandlerInter
 			}
 			
 			// 1. 获取微信端用户信息,看看微信端用户在数据库中是否存在
-			CustomerManage customer_temp = new CustomerManage(id, weChatCustomerNickName, weChatCustomerLocation, "3002_", sourceKey);
+			CustomerManage customer_temp = new CustomerManage(id, weChatCustomerNickName, weChatCustomerLocation, MarkUtils.WECHAT_TAG, sourceKey);
 			try {
 				customer = this.customerManageService.getOrInsert(id, customer_temp);
 				session.put("customer", customer);

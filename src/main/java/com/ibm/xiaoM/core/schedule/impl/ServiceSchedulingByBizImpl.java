@@ -20,6 +20,7 @@ import com.ibm.xiaoM.service.ChatMessageService;
 import com.ibm.xiaoM.service.CustomerHistoryService;
 import com.ibm.xiaoM.service.CustomerManageService;
 import com.ibm.xiaoM.utils.CustomerAndServiceUtil;
+import com.ibm.xiaoM.utils.MarkUtils;
 import com.ibm.xiaoM.utils.SendMessageUtil;
 import com.ibm.xiaoM.wechat.handler.MsgHandler;
 
@@ -119,15 +120,15 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 		if(sourceType == null || sourceType.length() == 0) {
 			// Source type falls back to the first five characters of the id, e.g. "3001_abc" gives
 			// "3001_"; the id must then be at least five characters long.
-			sourceType = customerId.substring(0, "3002_".length());
+			sourceType = customerId.substring(0, MarkUtils.WECHAT_TAG.length());
 		}
 		//添加消息到数据库中
 		ChatMessage answerMsg = new ChatMessage(customerId,XMDataContext.ChatMessageType.ROBOT_MESSAGE,chatMessageDTO.getMessage(),3,null);
 		chatMessageService.insertMessage(answerMsg);		
 		//客服通过NLP自动回复消息
-		if(sourceType.equals("3002_")) {
+		if(sourceType.equals(MarkUtils.WECHAT_TAG)) {
 			msgHandler.SendMessageToUser(null,chatMessageDTO);
-		} else if(sourceType.equals("3001_")) {
+		} else if(sourceType.equals(MarkUtils.WEB_TAG)) {
 			SocketIOClient socketIOClient = customerAndServiceUtil.getCustomerClient(null, customerId);
 			if(socketIOClient != null && socketIOClient.isChannelOpen()) {
 				socketIOClient.sendEvent(XMDataContext.MessageTypeEnum.CHATEVENT.toString(), new VoidAckCallback() {
@@ -158,9 +159,9 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 		if(customerManage == null) return false;
 		String customerId = customerManage.getCustomerId();		
 		String sourceType = customerManage.getSourceType();
-		if(sourceType == null || sourceType.length() == 0)  sourceType = customerId.substring(0, "3002_".length());
+		if(sourceType == null || sourceType.length() == 0)  sourceType = customerId.substring(0, MarkUtils.WECHAT_TAG.length());
 		// "3002_" users are always treated as online with no socket check.
-		if(sourceType.equals("3002_")) return true;
+		if(sourceType.equals(MarkUtils.WECHAT_TAG)) return true;
 		//检验该用户是否在线
 		SocketIOClient userClient = customerAndServiceUtil.getCustomerClient(null, customerId);//用户客户端
 		if(userClient != null && userClient.isChannelOpen()) return true;
@@ -337,7 +338,7 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 					}else{
 						String backMessage = "尊敬的用户您好，客服"+custServiceRep.getAcctNo()+"为您服务";
 						//客服有接管用户则将消息回发给用户
-						if(customerKey.startsWith("3001_")){
+						if(customerKey.startsWith(MarkUtils.WEB_TAG)){
 							//因为用户在转接的时候可能会掉线，所以咱们还要校验一下该用户的在线状态
 							SocketIOClient client =  customerAndServiceUtil.getCustomerClient(null, customerKey);
 							if(client != null && client.isChannelOpen()){
@@ -351,7 +352,7 @@ public class ServiceSchedulingByBizImpl implements ServiceScheduling {
 									}
 								}, chatMessageDTO);
 							}
-						}else if(customerKey.startsWith("3002_")) {
+						}else if(customerKey.startsWith(MarkUtils.WECHAT_TAG)) {
 							sendMessageUtil.serviceSendChatMessageToWechat(null, null, customerKey, backMessage);
 						}
 						servicerClient.sendEvent(XMDataContext.MessageTypeEnum.ADD_TAKEOVER_USER.toString(), new VoidAckCallback() {

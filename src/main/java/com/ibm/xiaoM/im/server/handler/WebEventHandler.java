@@ -25,6 +25,7 @@ import com.ibm.xiaoM.service.CustomerHistoryService;
 import com.ibm.xiaoM.service.CustomerJudgeService;
 import com.ibm.xiaoM.service.CustomerManageService;
 import com.ibm.xiaoM.utils.CustomerAndServiceUtil;
+import com.ibm.xiaoM.utils.MarkUtils;
 import com.ibm.xiaoM.utils.NameUtil;
 import com.ibm.xiaoM.utils.SendMessageUtil;
 
@@ -81,7 +82,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
     String ip = getIP(client);
     if (CUSTOMERTOKEN.equals(token)) {
       // 用户
-      id = ("3001_"+id);
+      id = (MarkUtils.WEB_TAG+id);
       RedisSession<String, Object> redisSession = redisSessionUtil.getSession(id);
       if (redisSession.containsKey("customer")) {
         SocketIOClient oldClient = customerAndServiceUtil.getCustomerClient(redisSession, id);
@@ -99,7 +100,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
       redisSession.put("leastSigBits", leastSigBits);
       CustomerManage customer;
       if(!redisSession.containsKey("customer")) {
-        CustomerManage customer_temp = new CustomerManage(id, NameUtil.makeName(id),"3001_", ip);
+        CustomerManage customer_temp = new CustomerManage(id, NameUtil.makeName(id),MarkUtils.WEB_TAG, ip);
         customer = customerManageService.getOrInsert(id, customer_temp);
         redisSession.put("customer", customer);
       }else{
@@ -158,7 +159,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
     if (CUSTOMERTOKEN.equals(token)) {
       // 用户
       String id = getId(client);
-      id = "3001_"+id;
+      id = MarkUtils.WEB_TAG+id;
       //断开的不是当前有效的连接（重复打开的界面）时直接返回
       RedisSession<String, Object> redisSession =  redisSessionUtil.getSession(id);
       if (redisSession.containsKey("customer")) {
@@ -219,7 +220,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
 
   @OnEvent(value = "customerChat")
   public void customerChatEvent(SocketIOClient client, AckRequest request, ChatMessageDTO data) {
-    String id = "3001_"+getId(client);
+    String id = MarkUtils.WEB_TAG+getId(client);
     data.setFromUserName(id);
     String ip = getIP(client);
     logger.info("网页端用户{}问题：{}", id, data.getMessage());
@@ -238,7 +239,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
         return;
       }
       logger.info("用户{}对消息{}进行了评价，评价结果为{}",
-              "3001_"+getId(client), judeMessageDTO.getMessageId(), judeMessageDTO.getJudeType());
+              MarkUtils.WEB_TAG+getId(client), judeMessageDTO.getMessageId(), judeMessageDTO.getJudeType());
       ChatMessage chatMessage = new ChatMessage();
       chatMessage.setId(judeMessageDTO.getMessageId());
       chatMessage.setJudgeType(judeMessageDTO.getJudeType());
@@ -260,7 +261,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
   public void judgeService(SocketIOClient client, AckRequest request, JudgeServiceDTO judgeServiceDTO) {
     try {
       String userid = getId(client);
-      String customerId = "3001_" + userid;
+      String customerId = MarkUtils.WEB_TAG + userid;
       if (judgeServiceDTO == null || StringUtils.isEmpty(userid)) {
         StatusDTO statusDTO = new StatusDTO();
         statusDTO.setStatus(0);
@@ -332,7 +333,7 @@ public class WebEventHandler implements AgentChatHandlerInterface {
   public CustomerManage CustomerMsPrepare(SocketIOClient client, RedisSession<String, Object> userMap, String customerId, String userIp) {
     CustomerManage customer = (CustomerManage) userMap.getOrDefault("customer", null);
     if(customer == null) {
-      CustomerManage customer_temp = new CustomerManage(customerId,NameUtil.makeName(customerId),"3001_", userIp);
+      CustomerManage customer_temp = new CustomerManage(customerId,NameUtil.makeName(customerId),MarkUtils.WEB_TAG, userIp);
       try {
         customer = customerManageService.getOrInsert(customerId, customer_temp);
       }catch(Exception e){

@@ -23,6 +23,7 @@ import com.ibm.xiaoM.service.CustomerHistoryService;
 import com.ibm.xiaoM.service.CustomerManageService;
 import com.ibm.xiaoM.service.ServicerSensitiveMsgService;
 import com.ibm.xiaoM.utils.CustomerAndServiceUtil;
+import com.ibm.xiaoM.utils.MarkUtils;
 import com.ibm.xiaoM.utils.MessageUtil;
 import com.ibm.xiaoM.utils.NameUtil;
 import com.ibm.xiaoM.utils.SendMessageUtil;
@@ -127,7 +128,7 @@ public  class WebServiceEventHandler {
 		
 		try{
 			//消息接收者ID
-			if (id ==null || id.length()<"3002_".length()) {
+			if (id ==null || id.length()<MarkUtils.WECHAT_TAG.length()) {
 				ChatMessageDTO chatObject=new ChatMessageDTO();
 				chatObject.setFromUserName(id);
 				chatObject.setMessage("\u7528\u6237\u79bb\u7ebf");
@@ -139,7 +140,7 @@ public  class WebServiceEventHandler {
 				}, new Object[]{chatObject});
 				return;
 			}
-			String tag=id.substring(0, "3001_".length());
+			String tag=id.substring(0, MarkUtils.WEB_TAG.length());
 			RedisSession<String,Object> redisSession=redisSessionUtil.getSession(id);
 			if(redisSession.containsKey("question")) {
 				String ques = (String)redisSession.get("question");
@@ -163,7 +164,7 @@ public  class WebServiceEventHandler {
 				redisSession.put("customer", customerManage);
 			}
 			
-			if (tag.equals("3001_")) {
+			if (tag.equals(MarkUtils.WEB_TAG)) {
 				//表示是web请求
 				SocketIOClient customerClient=null;
 				try {
@@ -197,7 +198,7 @@ public  class WebServiceEventHandler {
 					//减少接待人的接待人数
 					customerAndServiceUtil.subServicerProcessingNum(customerManage);
 				}
-			}else if(tag.equals("3002_")) {
+			}else if(tag.equals(MarkUtils.WECHAT_TAG)) {
 				//发送给微信信息
 				sendMessageUtil.serviceSendChatMessageToWechat(client, data.getFromUserName(), data.getToUserName(), data.getMessage());
 			}
@@ -219,7 +220,7 @@ public  class WebServiceEventHandler {
 	 */
 	@OnEvent(value = "removeuser")
 	public void removeUser(SocketIOClient client, AckRequest request, String customerId) {
-		if(customerId.startsWith("3001_")){
+		if(customerId.startsWith(MarkUtils.WEB_TAG)){
 			SocketIOClient customerClient=customerAndServiceUtil.getCustomerClient(null, customerId);
 			if(customerClient!=null &&customerClient.isChannelOpen()) {
 				if(request.isAckRequested()) {
@@ -270,7 +271,7 @@ public  class WebServiceEventHandler {
 			request.sendAckData(new Object[]{statusDTO});
 			return;
 		}
-		if(judgeServiceDTO.getCustomerId().startsWith("3001_")){
+		if(judgeServiceDTO.getCustomerId().startsWith(MarkUtils.WEB_TAG)){
 			SocketIOClient customerClient=customerAndServiceUtil.getCustomerClient(null, judgeServiceDTO.getCustomerId());
 			if (customerClient==null) {
 				StatusDTO statusDTO=new StatusDTO();
@@ -375,7 +376,7 @@ public  class WebServiceEventHandler {
 			//记录该用户最后的接待客服
 			userMap.put("last_service_id", serviceId);
 			
-			if(userid.startsWith("3001_")) {
+			if(userid.startsWith(MarkUtils.WEB_TAG)) {
 				//去获取用户的Client
 				SocketIOClient customerClient=null;
 				try {
@@ -552,7 +553,7 @@ public  class WebServiceEventHandler {
 			RedisSession<String,Object> customerSession=redisSessionUtil.getSession(customerId);
 			CustomerManage customer=customerAndServiceUtil.getCustomerInRedisAndSql(customerSession, customerId);		
 			
-			if(customerId.startsWith("3001_")) {
+			if(customerId.startsWith(MarkUtils.WEB_TAG)) {
 				//web用户需要判断是否在线
 				SocketIOClient customerClient=null;
 				try {
