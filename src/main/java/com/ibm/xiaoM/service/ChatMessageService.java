@@ -7,7 +7,7 @@ import java.util.List;
 public interface ChatMessageService {
     public void insertMessage(ChatMessage chatMessage);
     public List<ChatMessage> selectByCustomerLimit(String customerId,int number);
-    public ChatMessage selectByCustomerLatestMsg(String customerId,int number);
+    public ChatMessage selectByCustomerLatestMsg(String customerId,int type);
     /**
      * Persists the fields set on the message after it was first inserted.
      */

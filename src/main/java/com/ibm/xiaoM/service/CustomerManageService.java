@@ -15,9 +15,9 @@ public interface CustomerManageService {
 
     public void insert(CustomerManage customerManage);
 
-    public List<CustomerManage> selectAllCustomers(String sourceKey, List<Integer> type, int pageNum, int pageSize);
+    public List<CustomerManage> selectAllCustomers(String servicerId, List<Integer> type, int start, int end);
 
-    public List<CustomerManage> selectAllCustomerByServicer(String servicerId, List<Integer> type, int pageNum, int pageSize);
+    public List<CustomerManage> selectAllCustomerByServicer(String servicerId, List<Integer> type, int start, int end);
 
     public int countCustomers(List<Integer> type, String servicerId);
 

@@ -21,8 +21,8 @@ public class NLPMessageUtil {
             messageFromNLP = (message.getMessage() == null ? "服务器异常" : message.getMessage());
         }
         else {
-            BackMessage message1 = message.getModel();
-            messageFromNLP = (message1 == null) ? "服务器异常" : message1.getContent();
+            BackMessage backMessage = message.getModel();
+            messageFromNLP = (backMessage == null) ? "服务器异常" : backMessage.getContent();
         }
         return messageFromNLP;
 

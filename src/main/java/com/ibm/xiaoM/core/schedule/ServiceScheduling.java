@@ -14,13 +14,13 @@ public interface ServiceScheduling {
     /**
      * 获取某个服务处理的所有用户
      */
-    List<CustServiceRep> getServerUsers(String servicerKey);
+    List<CustServiceRep> getServerUsers(String businessId);
 
     boolean checkCustomerOnline(CustomerManage user);
 
-    boolean SendMessageToServicer(String servicerKey, String per, Object o);
+    boolean SendMessageToServicer(String servicerId, String eventName, Object sendObject);
 
-    void SendMessageToCustomer(CustomerManage user, String per, Object o);
+    void SendMessageToCustomer(CustomerManage customerManage, String eventName, Object sendObject);
 
     int ConsumeAndSendToServicer(MqMessageContent messageContent, String exchangeName, String routingKey);
 }

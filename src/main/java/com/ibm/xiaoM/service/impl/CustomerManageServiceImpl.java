@@ -40,13 +40,13 @@ public class CustomerManageServiceImpl implements CustomerManageService {
     }
 
     @Override
-    public List<CustomerManage> selectAllCustomers(String servicerId, List<Integer> type, int pageNum, int pageSize) {
-        return customerManageDao.selectAllCustomers(servicerId, type, pageNum, pageSize);
+    public List<CustomerManage> selectAllCustomers(String servicerId, List<Integer> type, int start, int end) {
+        return customerManageDao.selectAllCustomers(servicerId, type, start, end);
     }
 
     @Override
-    public List<CustomerManage> selectAllCustomerByServicer(String servicerId, List<Integer> type, int pageNum, int pageSize) {
-        return customerManageDao.selectAllCustomerByServicer(servicerId, type, pageNum, pageSize);
+    public List<CustomerManage> selectAllCustomerByServicer(String servicerId, List<Integer> type, int start, int end) {
+        return customerManageDao.selectAllCustomerByServicer(servicerId, type, start, end);
     }
 
     @Override
