@@ -63,8 +63,7 @@ public class Application extends SpringBootServletInitializer {
 	public ServiceScheduling serviceScheduling(){
 		try {
 			Class<?> clazz = Class.forName(servicerSchedulingClass);
-			ServiceScheduling serviceScheduling = (ServiceScheduling)clazz.newInstance();
-			return serviceScheduling;
+			return (ServiceScheduling)clazz.newInstance();
 		}catch (Exception e) {
 			logger.fatal("客服调度器无法初始化，请确认配置的客服调度器是否正确");
 			e.printStackTrace();
@@ -80,8 +79,7 @@ public class Application extends SpringBootServletInitializer {
 	public CustomerScheduling customerScheduling(){
 		try {
 			Class<?> clazz = Class.forName(customerSchedulingClass);
-			CustomerScheduling customerScheduling = (CustomerScheduling)clazz.newInstance();
-			return customerScheduling;
+			return (CustomerScheduling)clazz.newInstance();
 		}catch (Exception e) {
 			logger.fatal("用户调度器无法初始化，请确认配置的用户调度器是否正确");
 			e.printStackTrace();

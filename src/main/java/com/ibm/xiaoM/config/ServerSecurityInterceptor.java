@@ -33,7 +33,7 @@ public class ServerSecurityInterceptor implements HandlerInterceptor {
         // the result in the field.
         if(audienceEntity == null) {
             BeanFactory factory = WebApplicationContextUtils.getRequiredWebApplicationContext(httpServletRequest.getServletContext());
-            audienceEntity = (Audience)factory.getBean(Audience.class);
+            audienceEntity = factory.getBean(Audience.class);
         }
         Cookie[] cookies = httpServletRequest.getCookies();
         // No cookies means no token, so the request goes to the login page.

@@ -82,8 +82,7 @@ public class ServicerLoginPageController {
     public Cookie getCookieByName(HttpServletRequest request, String name) {
         Map<String, Cookie> cookieMap = ReadCookieMap(request);
         if (cookieMap.containsKey(name)) {
-            Cookie cookie = cookieMap.get(name);
-            return cookie;
+            return cookieMap.get(name);
         } else {
             return null;
         }

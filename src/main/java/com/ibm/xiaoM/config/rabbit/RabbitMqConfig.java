@@ -55,14 +55,12 @@ public class RabbitMqConfig {
      */
     @Bean(name = "recommendQueue")
     public Queue recommendQueue() {
-        Queue queue = new Queue(mqRecommendQueueName, true);
-        return queue;
+        return new Queue(mqRecommendQueueName, true);
     }
 
     @Bean(name="takeOverQueue")
     public Queue takeOverQueue() {
-        Queue queue = new Queue(mqTakeOverQueueName,true);
-        return queue;
+        return new Queue(mqTakeOverQueueName,true);
     }
 
     @Bean

@@ -24,8 +24,7 @@ public class CustServiceRepServiceImp implements CustServiceRepService {
         if(businessId == null || status == null){
             return null;
         }
-        List<CustServiceRep> custList = custServiceRepMapper.selectOnlineCustByBiz(businessId,status);
-        return custList;
+        return custServiceRepMapper.selectOnlineCustByBiz(businessId,status);
     }
 
     @Override

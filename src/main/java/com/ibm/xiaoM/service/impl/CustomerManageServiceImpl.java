@@ -76,8 +76,7 @@ public class CustomerManageServiceImpl implements CustomerManageService {
         List<CustomerManage> resultList = customerManageDao.selectCustomersByKey(search,servicerId);
 
         //封装分页对象返回给页面
-        PageBean<CustomerManage> page = new PageBean<CustomerManage>(resultList);
-        return page;
+        return new PageBean<CustomerManage>(resultList);
     }
 
     @Override

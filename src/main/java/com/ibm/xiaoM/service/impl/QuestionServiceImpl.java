@@ -49,7 +49,6 @@ public class QuestionServiceImpl extends BaseServiceImpl<Question,Long> implemen
         List<Question> resultList = questionDao.search(param);
 
         //封装分页对象返回给页面
-        PageBean<Question> page = new PageBean<Question>(resultList);
-        return page;
+        return new PageBean<Question>(resultList);
     }
 }

@@ -662,8 +662,6 @@ public  class WebServiceEventHandler {
 	 * @说明：获取servicerID
 	 */
 	private String getId(SocketIOClient client) {
-		String servicerid;
-		servicerid= client.getHandshakeData().getSingleUrlParam("id");
-		return servicerid;
+		return client.getHandshakeData().getSingleUrlParam("id");
 	}
 }
