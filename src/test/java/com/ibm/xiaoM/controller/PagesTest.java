@@ -9,7 +9,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Each page its controller names renders with that controller's model and holds what its job needs.
+ * Each page its controller names renders with that controller's model and holds what its scripts and forms use.
  */
 public class PagesTest extends AppTestBase {
 
