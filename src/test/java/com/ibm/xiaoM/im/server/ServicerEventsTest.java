@@ -128,6 +128,8 @@ public class ServicerEventsTest extends SocketTestBase {
         Socket other = servicer(servicerAccount(businessLine(false), 5));
         assertThat(emit(other, "pagechange", servicerId, 1, 1000, "0&&1&&2")).isEmpty();
         assertThat(emit(other, "findCustomer", id, servicerId)).isEmpty();
+        Socket unnamed = connect(namespace, "", "");
+        assertThat(emit(unnamed, "findCustomer", id, "")).isEmpty();
 
         Object[] shown = emit(servicer, "showMessage", "3001_" + id);
         JSONArray messages = (JSONArray) shown[0];

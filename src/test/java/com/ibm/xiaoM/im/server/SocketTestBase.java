@@ -38,7 +38,7 @@ public abstract class SocketTestBase extends AppTestBase {
     private int port;
 
     @Value("${xiaom.im.server.namespace}")
-    private String namespace;
+    protected String namespace;
 
     @Autowired
     private ChatEventService chatEventService;
@@ -87,7 +87,7 @@ public abstract class SocketTestBase extends AppTestBase {
         return connect(namespace, "xiaomservicetoken", acctNo);
     }
 
-    private Socket connect(String path, String type, String id) throws Exception {
+    protected Socket connect(String path, String type, String id) throws Exception {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.reconnection = false;

@@ -322,7 +322,7 @@ public  class WebServiceEventHandler {
 		}
 		try{
 			logger.info("\u5ba2\u670d{},\u6b63\u5728\u83b7\u53d6\u7528\u6237\u5217\u8868", servicerId);
-			if (servicerId !=null && !servicerId.equals("") && servicerId.equals(getId(client))) {
+			if (isOwnServicerId(client, servicerId)) {
 				int totalNum=customerManageService.countCustomers(typesInt, servicerId);
 				int start=(num-1)*pageSize;
 				int end=pageSize;
@@ -509,7 +509,7 @@ public  class WebServiceEventHandler {
 	@OnEvent(value = "findCustomer")
 	public void findCustomer(SocketIOClient client, AckRequest request, String key,String servicerId) {
 		try {
-			if(servicerId==null||!servicerId.equals(getId(client))) return;
+			if(!isOwnServicerId(client, servicerId)) return;
 			List<CustomerManage> customerManages=customerManageService.selectCustomersByKey(key, servicerId);
 			if(request.isAckRequested()) {
 				request.sendAckData(new Object[]{customerManages});
@@ -663,5 +663,12 @@ public  class WebServiceEventHandler {
 	 */
 	private String getId(SocketIOClient client) {
 		return client.getHandshakeData().getSingleUrlParam("id");
+	}
+
+	/**
+	 * @说明：servicerId不为空且是该连接自己的客服ID
+	 */
+	private boolean isOwnServicerId(SocketIOClient client, String servicerId) {
+		return servicerId != null && !servicerId.equals("") && servicerId.equals(getId(client));
 	}
 }
